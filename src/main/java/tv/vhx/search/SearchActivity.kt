@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -34,14 +35,30 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import kotlinx.coroutines.flow.flowOf
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.util.agesignals.shouldBlockApp
 
-/** The app's start: a search field and the filter button over the greeting, history, spinner or results. */
+/**
+ * The app's start: the age-signals check, then a search field and the filter button over the
+ * greeting, the history, the spinner or the results.
+ */
 class SearchActivity : ComponentActivity() {
     private enum class Screen { Greeting, History, Loading, Results }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { MaterialTheme { Surface(Modifier.fillMaxSize()) { SearchScreen() } } }
+        val ageSignals = (application as VHXApplication).ageSignalsIntegration
+        setContent {
+            MaterialTheme {
+                Surface(Modifier.fillMaxSize()) {
+                    val blocked by produceState<Boolean?>(null) { value = ageSignals.getAgeSignalsStatus().shouldBlockApp }
+                    when (blocked) {
+                        null -> SearchDefaults.LoadingIndicator()
+                        true -> SearchDefaults.Message(stringResource(R.string.age_signals_blocked_message))
+                        false -> SearchScreen()
+                    }
+                }
+            }
+        }
     }
 
     @Composable
