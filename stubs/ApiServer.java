@@ -1,6 +1,7 @@
 // Stands in for the app's search API, which cannot be had here: searches a catalog file
-// (id, type, live, title, description, tab-separated), serves HLS playlists for its streams and
-// prints the analytics events posted to it. Run: java stubs/ApiServer.java stubs/catalog.tsv PORT
+// (id, type, live, title, description, tab-separated), serves HLS playlists for its streams (no
+// segments: no media is drawn or fetched) and prints the analytics events posted to it.
+// Run: java stubs/ApiServer.java stubs/catalog.tsv PORT
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -32,6 +33,22 @@ public class ApiServer {
                             r[0], json(r[3]), json(r[4]), x.getRequestHeaders().getFirst("Host"), r[0]))
                     .collect(Collectors.joining(","));
             send(x, "application/json", "{\"items\":[" + items + "],\"next\":" + (hits.size() > page * PAGE ? page + 1 : null) + "}");
+        });
+        server.createContext("/streams/", x -> {
+            String path = x.getRequestURI().getPath();
+            String id = path.endsWith(".m3u8") ? path.substring(9, path.length() - 5) : "";
+            String[] row = rows.stream().filter(r -> r[0].equals(id)).findFirst().orElse(null);
+            if (row == null) {
+                x.sendResponseHeaders(404, -1);
+                x.close();
+                return;
+            }
+            // A live stream is a window of 20 six-second segments that slides with the clock.
+            boolean live = row[2].equals("1");
+            long sequence = live ? System.currentTimeMillis() / 6000 : 0;
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + sequence + "\n");
+            for (long i = sequence; i < sequence + 20; i++) m3u8.append("#EXTINF:6.0,\ns").append(i).append(".ts\n");
+            send(x, "application/vnd.apple.mpegurl", m3u8 + (live ? "" : "#EXT-X-ENDLIST\n"));
         });
         server.createContext("/events", x -> {
             System.out.println(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

@@ -1,5 +1,7 @@
 package tv.vhx.search
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -35,6 +37,8 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import kotlinx.coroutines.flow.flowOf
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.collection.viewholders.VHXListItemHolder
+import tv.vhx.player.PlayerActivity
 import tv.vhx.util.agesignals.shouldBlockApp
 
 /**
@@ -110,7 +114,11 @@ class SearchActivity : ComponentActivity() {
                     Screen.Loading -> SearchDefaults.LoadingIndicator()
                     // Results reads the tab order from the preference, so it is rebuilt when the filter flips it.
                     Screen.Results -> key(collectionsFirst) {
-                        SearchDefaults.Results(videos, collections, { _, _ -> /* opening a result: the player issue */ }, this)
+                        SearchDefaults.Results(videos, collections, { action, _ ->
+                            if (action is VHXListItemHolder.ListItemAction.Open) {
+                                startActivity(Intent(this@SearchActivity, PlayerActivity::class.java).setData(Uri.parse(action.item.stream)))
+                            }
+                        }, this)
                     }
                 }
             }

@@ -19,7 +19,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import tv.vhx.VHXApplication
+import tv.vhx.player.PlayerActivity
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +49,16 @@ class SearchTest {
         waitFor("Mountain Trails")
         rule.onNodeWithText("Collections").performClick()
         waitFor("Mountain Films")
+    }
+
+    @Test
+    fun openingLiveResultStartsPlayerWithItsStream() {
+        search("harbour")
+        waitFor("Harbour Cam")
+        rule.onNodeWithText("Harbour Cam").performClick()
+        val started = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, started.component!!.className)
+        assertEquals("http://localhost:8089/streams/2.m3u8", started.dataString)
     }
 
     @Test
