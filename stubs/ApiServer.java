@@ -23,7 +23,11 @@ public class ApiServer {
                 .filter(line -> !line.isBlank()).map(line -> line.split("\t")).toList();
         HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[1])), 0);
         server.createContext("/search", x -> {
-            Map<String, String> q = query(x.getRequestURI().getRawQuery());
+            Map<String, String> q = new HashMap<>();
+            for (String pair : x.getRequestURI().getRawQuery().split("&")) {
+                String[] kv = pair.split("=", 2);
+                q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
             String text = q.getOrDefault("q", "").toLowerCase();
             int page = Integer.parseInt(q.getOrDefault("page", "1"));
             List<String[]> hits = rows.stream().filter(r -> r[1].equals(q.get("type"))
@@ -32,15 +36,14 @@ public class ApiServer {
                     .map(r -> String.format("{\"id\":%s,\"title\":\"%s\",\"description\":\"%s\",\"stream\":\"http://%s/streams/%s.m3u8\"}",
                             r[0], json(r[3]), json(r[4]), x.getRequestHeaders().getFirst("Host"), r[0]))
                     .collect(Collectors.joining(","));
-            send(x, "application/json", "{\"items\":[" + items + "],\"next\":" + (hits.size() > page * PAGE ? page + 1 : null) + "}");
+            send(x, 200, "{\"items\":[" + items + "],\"next\":" + (hits.size() > page * PAGE ? page + 1 : null) + "}");
         });
         server.createContext("/streams/", x -> {
             String path = x.getRequestURI().getPath();
             String id = path.endsWith(".m3u8") ? path.substring(9, path.length() - 5) : "";
             String[] row = rows.stream().filter(r -> r[0].equals(id)).findFirst().orElse(null);
             if (row == null) {
-                x.sendResponseHeaders(404, -1);
-                x.close();
+                send(x, 404, "");
                 return;
             }
             // A live stream is a window of 20 six-second segments that slides with the clock.
@@ -48,33 +51,22 @@ public class ApiServer {
             long sequence = live ? System.currentTimeMillis() / 6000 : 0;
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + sequence + "\n");
             for (long i = sequence; i < sequence + 20; i++) m3u8.append("#EXTINF:6.0,\ns").append(i).append(".ts\n");
-            send(x, "application/vnd.apple.mpegurl", m3u8 + (live ? "" : "#EXT-X-ENDLIST\n"));
+            send(x, 200, m3u8 + (live ? "" : "#EXT-X-ENDLIST\n"));
         });
         server.createContext("/events", x -> {
             System.out.println(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            x.sendResponseHeaders(204, -1);
-            x.close();
+            send(x, 204, "");
         });
         server.start();
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            map.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return map;
     }
 
     static String json(String s) {
         return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    static void send(HttpExchange x, String type, String body) throws IOException {
+    static void send(HttpExchange x, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, bytes.length);
+        x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         x.getResponseBody().write(bytes);
         x.close();
     }

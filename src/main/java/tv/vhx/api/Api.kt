@@ -10,13 +10,11 @@ object Api {
 
     fun get(path: String): String = URL(baseUrl + path).readText()
 
-    fun post(path: String, json: String) {
-        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(json.toByteArray()) }
-        connection.responseCode
-        connection.disconnect()
+    /** A connection with output sends a POST. */
+    fun post(path: String, json: String) = (URL(baseUrl + path).openConnection() as HttpURLConnection).run {
+        doOutput = true
+        setRequestProperty("Content-Type", "application/json")
+        outputStream.use { it.write(json.toByteArray()) }
+        responseCode
     }
 }

@@ -8,10 +8,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.vhx.VHXApplication
+import tv.vhx.util.agesignals.AgeSignalsStatus.AdultOrNotApplicable
+import tv.vhx.util.agesignals.AgeSignalsStatus.Minor
+import tv.vhx.util.agesignals.AgeSignalsStatus.Unknown
+import tv.vhx.util.agesignals.SupervisionStatus.Denied
+import tv.vhx.util.agesignals.SupervisionStatus.Pending
+import tv.vhx.util.agesignals.SupervisionStatus.Supervised
 
 @RunWith(RobolectricTestRunner::class)
 class AgeSignalsTest {
     private val mock = MockAgeSignalsIntegration()
+    private val networkError = AgeSignalsStatus.Error(ErrorType.NETWORK_ERROR)
 
     private suspend fun TestScope.statusOf(value: String?): AgeSignalsStatus? {
         VHXApplication.preferences.mockAgeSignalsValue = value
@@ -21,35 +28,25 @@ class AgeSignalsTest {
 
     @Test
     fun mockMapsStoredValues() = runTest {
-        assertEquals(AgeSignalsStatus.Minor(true, SupervisionStatus.Supervised), statusOf("TeenagerSupervised"))
-        assertEquals(AgeSignalsStatus.Minor(false, SupervisionStatus.Supervised), statusOf("ChildSupervised"))
-        assertEquals(AgeSignalsStatus.Error(ErrorType.NETWORK_ERROR), statusOf("NetworkError"))
-        assertEquals(AgeSignalsStatus.AdultOrNotApplicable, statusOf("AdultOrNA"))
-        assertEquals(AgeSignalsStatus.Unknown, statusOf("Unknown"))
-        assertEquals(null, statusOf("Other"))
-        assertEquals(null, statusOf(null))
+        val expected = listOf(Minor(true, Supervised), Minor(false, Supervised), networkError, AdultOrNotApplicable, Unknown, null, null)
+        val values = listOf("TeenagerSupervised", "ChildSupervised", "NetworkError", "AdultOrNA", "Unknown", "Other", null)
+        assertEquals(expected, values.map { statusOf(it) })
     }
 
     @Test
     fun mockResetsAfterThirdBlockingResult() = runTest {
-        assertEquals(AgeSignalsStatus.Minor(false, SupervisionStatus.Denied), statusOf("ChildDenied"))
-        val pending = AgeSignalsStatus.Minor(true, SupervisionStatus.Pending)
-        assertEquals(pending, statusOf("TeenagerPending"))
+        assertEquals(Minor(false, Denied), statusOf("ChildDenied"))
+        assertEquals(Minor(true, Pending), statusOf("TeenagerPending"))
         assertEquals(2, mock.blockCount)
-        assertEquals(pending, statusOf("TeenagerPending"))
+        assertEquals(Minor(true, Pending), statusOf("TeenagerPending"))
         assertEquals(0, mock.blockCount)
         assertEquals("Unknown", VHXApplication.preferences.mockAgeSignalsValue)
-        assertEquals(AgeSignalsStatus.Unknown, mock.getAgeSignalsStatus())
+        assertEquals(Unknown, mock.getAgeSignalsStatus())
     }
 
     @Test
     fun onlyPendingOrDeniedMinorsAreBlocked() {
-        assertEquals(true, AgeSignalsStatus.Minor(true, SupervisionStatus.Pending).shouldBlockApp)
-        assertEquals(true, AgeSignalsStatus.Minor(false, SupervisionStatus.Denied).shouldBlockApp)
-        assertEquals(false, AgeSignalsStatus.Minor(true, SupervisionStatus.Supervised).shouldBlockApp)
-        assertEquals(false, AgeSignalsStatus.Error(ErrorType.NETWORK_ERROR).shouldBlockApp)
-        assertEquals(false, AgeSignalsStatus.AdultOrNotApplicable.shouldBlockApp)
-        assertEquals(false, AgeSignalsStatus.Unknown.shouldBlockApp)
-        assertEquals(false, (null as AgeSignalsStatus?).shouldBlockApp)
+        val statuses = listOf(Minor(true, Pending), Minor(false, Denied), Minor(true, Supervised), networkError, AdultOrNotApplicable, Unknown, null)
+        assertEquals(listOf(true, true, false, false, false, false, false), statuses.map { it.shouldBlockApp })
     }
 }
