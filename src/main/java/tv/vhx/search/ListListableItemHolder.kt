@@ -43,7 +43,7 @@ fun ListListableItemHolder(
         Modifier
             .fillMaxWidth()
             .clickable { onAction(VHXListItemHolder.ListItemAction.Open(slideshow), PositionInfo(indexPath)) }
-            .padding(vertical = 12.dp),
+            .padding(top = 12.dp),
     ) {
         Text(slideshow.title, color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.SemiBold)
         Text(
@@ -52,6 +52,6 @@ fun ListListableItemHolder(
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = if (expanded) Int.MAX_VALUE else 2,
         )
+        if (!lastItem) HorizontalDivider(Modifier.padding(top = 12.dp))
     }
-    if (!lastItem) HorizontalDivider()
 }
