@@ -286,7 +286,7 @@ object SearchDefaults {
         // wins the choice. For example, with the collections-first order, videos still refreshing
         // and five collections loaded, the result is collectionsPageIndex 0. When both are empty,
         // the pager falls back to the videos page.
-        LaunchedEffect(videos.loadState, collections.loadState) {
+        LaunchedEffect(videos.loadState.refresh, collections.loadState.refresh) {
             val videosCount = videos.takeIf { it.loadState.refresh is LoadState.NotLoading }?.itemCount ?: 0
             val collectionsCount = collections.takeIf { it.loadState.refresh is LoadState.NotLoading }?.itemCount ?: 0
             // Select only the first tab with not empty content

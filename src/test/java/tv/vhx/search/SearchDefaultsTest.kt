@@ -9,14 +9,17 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.paging.LoadState
 import androidx.paging.LoadStates
 import androidx.paging.PagingData
 import androidx.paging.compose.collectAsLazyPagingItems
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -45,6 +48,21 @@ class SearchDefaultsTest {
         rule.onNodeWithText("No connection", substring = true).assertExists()
         videosFail = false
         rule.onNodeWithText("No connection", substring = true).assertExists()
+    }
+
+    @Test
+    fun appendOnChosenTabKeepsIt() {
+        val notLoading = LoadState.NotLoading(false)
+        fun page(title: String, append: LoadState = notLoading) = PagingData.from(listOf(Listable.Item(1, title, "", "")), LoadStates(notLoading, notLoading, append))
+        val videos = flowOf(page("Ferries"))
+        val collections = MutableStateFlow(page("Harbours"))
+        rule.setContent {
+            AnimatedContent(Unit) { SearchDefaults.Results(videos.collectAsLazyPagingItems(), collections.collectAsLazyPagingItems(), { _, _ -> }, this) }
+        }
+        rule.onNodeWithText("Collections").performClick()
+        rule.waitForIdle()
+        collections.value = page("Harbours", append = LoadState.Loading)
+        rule.onNodeWithText("Harbours").assertIsDisplayed()
     }
 
     @Test
