@@ -34,9 +34,10 @@ class SearchDefaultsTest {
     @get:Rule
     val rule = createComposeRule()
 
+    private val notLoading = LoadState.NotLoading(false)
+
     @Test
     fun errorInEitherListShowsNoConnection() {
-        val notLoading = LoadState.NotLoading(false)
         val failed = flowOf(PagingData.from(emptyList<Listable.Item>(), LoadStates(LoadState.Error(IOException()), notLoading, notLoading)))
         val loaded = flowOf(PagingData.from(listOf(Listable.Item(1, "Loaded", "", ""))))
         var videosFail by mutableStateOf(true)
@@ -52,7 +53,6 @@ class SearchDefaultsTest {
 
     @Test
     fun appendOnChosenTabKeepsIt() {
-        val notLoading = LoadState.NotLoading(false)
         fun page(title: String, append: LoadState = notLoading) = PagingData.from(listOf(Listable.Item(1, title, "", "")), LoadStates(notLoading, notLoading, append))
         val videos = flowOf(page("Ferries"))
         val collections = MutableStateFlow(page("Harbours"))
