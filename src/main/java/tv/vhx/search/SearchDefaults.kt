@@ -147,7 +147,7 @@ object SearchDefaults {
         if (noError) {
             Column(
                 modifier = modifier,
-                verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(16.dp, Alignment.Top),
+                verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.Top),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // targetPage is used instead of currentPage, so the highlight moves to the
